@@ -1,0 +1,7 @@
+package com.welsaria.game.protfree;
+
+public final class BuildConfig {
+	
+	public static final boolean DEBUG = false;
+
+}
