@@ -111,6 +111,7 @@ public class FullTest {
 		assertTrue(new File(sdcard, "levellist.xml").exists());
 		assertEquals(3, GameStatus.globalGameStatus.mLvlInfo.getAvailableLevels("hard"));
 		assertEquals(4, ((GridView) screen.findViewById(R.id.GridView01)).getAdapter().getCount());
+		assertEquals(null, screen.findViewById(R.id.adView));
 	}
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.GLHost;
 
-/** Jobs 1 to 9 and 11 in the free build, as a user does them. */
+/** Jobs 1 to 9 and 11, and the end of the whole set, in the free build, as a user does them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensFreeTest {
 	static final int INTRO_MUSIC = 3;
@@ -176,6 +176,7 @@ public class ScreensFreeTest {
 		Spinner groups = screen.findViewById(R.id.SpinnerLvlGroups);
 		GridView grid = screen.findViewById(R.id.GridView01);
 
+		assertEquals("Ad banner", ((AdView) screen.findViewById(R.id.adView)).getText().toString());
 		assertEquals(3, groups.getCount());
 		assertEquals("Hard", groups.getItemAtPosition(2));
 		assertEquals(3, grid.getAdapter().getCount());
@@ -243,6 +244,14 @@ public class ScreensFreeTest {
 	}
 
 	static final int Menu_REFRESH = android.view.Menu.FIRST;
+
+	@Test
+	public void finishingTheWholeSetOpensTheBannerScreenAndClosesTheGame() throws Exception {
+		GameTest game = new GameTest();
+		game.play("hard", 3);
+		assertTrue(game.host.runUntil(() -> game.game.get().isFinishing(), 15000));
+		assertEquals(Act_from_Welsaria.class.getName(), nextStarted().getComponent().getClassName());
+	}
 
 	@Test
 	public void backReturnsToTheMainScreen() {
