@@ -144,7 +144,7 @@ public class FullTest {
 		File stale = new File(sdcard, "stale.xml");
 		stale.createNewFile();
 
-		shadowOf(screen).clickMenuItem(ScreensFreeTest.Menu_REFRESH);
+		shadowOf(screen).clickMenuItem(ScreensFreeTest.MENU_REFRESH);
 		assertTrue(waitFor(FullTest::downloadsOver));
 		assertFalse(stale.exists());
 		assertEquals(4, easyLevels());
@@ -157,7 +157,7 @@ public class FullTest {
 		Act_SchemaselScreen screen = openLevelSelection().get();
 		assertEquals(0, easyLevels());
 
-		shadowOf(screen).clickMenuItem(ScreensFreeTest.Menu_REFRESH);
+		shadowOf(screen).clickMenuItem(ScreensFreeTest.MENU_REFRESH);
 		assertTrue(waitFor(FullTest::downloadsOver));
 		assertEquals(3, easyLevels());
 		assertEquals(3, GameStatus.globalGameStatus.mLvlInfo.getAvailableLevels("medium"));

@@ -45,6 +45,7 @@ import standin.GLHost;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensFreeTest {
 	static final int INTRO_MUSIC = 3;
+	static final int MENU_REFRESH = android.view.Menu.FIRST;
 
 	@Before
 	public void freshProcess() {
@@ -229,7 +230,7 @@ public class ScreensFreeTest {
 		folder.mkdirs();
 		new File(folder, "stale.xml").createNewFile();
 
-		assertTrue(shadowOf(screen).clickMenuItem(Menu_REFRESH));
+		assertTrue(shadowOf(screen).clickMenuItem(MENU_REFRESH));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		assertEquals(0, GameStatus.globalGameStatus.mLvlInfo.getAvailableLevels("easy"));
@@ -242,8 +243,6 @@ public class ScreensFreeTest {
 		assertEquals(3, GameStatus.globalGameStatus.mLvlInfo.getAvailableLevels("easy"));
 		assertEquals(3, GameStatus.globalGameStatus.mLvlInfo.getAvailableLevels("hard"));
 	}
-
-	static final int Menu_REFRESH = android.view.Menu.FIRST;
 
 	@Test
 	public void finishingTheWholeSetOpensTheBannerScreenAndClosesTheGame() throws Exception {
