@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +47,11 @@ public class FullTest {
 		Files.write(new File(served, "levellist.xml").toPath(), "<Levels/>".getBytes());
 		serveEasyLevels(4);
 		server = LevelServer.start(served, 0);
+		reachThrough(server);
+	}
+
+	/** Points the game's fixed level URLs at the stand-in, through the JVM's proxy settings. */
+	static void reachThrough(HttpServer server) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
 	}

@@ -1,7 +1,6 @@
 package com.welsaria.game.prot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,8 +44,7 @@ public class GameTest {
 			if (levelServer == null) {
 				levelServer = LevelServer.start(new File("src/main/assets"), 0);
 			}
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", Integer.toString(levelServer.getAddress().getPort()));
+			FullTest.reachThrough(levelServer);
 		}
 		ScreensFreeTest.levelSelection();
 		assertTrue(FullTest.waitFor(FullTest::downloadsOver));
