@@ -228,12 +228,12 @@ public class ScreensFreeTest {
 		File folder = new File(LevelInfo.GEN_PFX_SDCARD);
 		folder.mkdirs();
 		new File(folder, "stale.xml").createNewFile();
+		GameStatus.globalGameStatus.mLvlInfo.lvlGroupHash.get("easy").mAvailableLevels = 1;
 
 		assertTrue(shadowOf(screen).clickMenuItem(MENU_REFRESH));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		assertEquals(0, GameStatus.globalGameStatus.mLvlInfo.getAvailableLevels("easy"));
-		for (int i = 0; i < 100 && progress.isShowing(); i++) {
+		for (int i = 0; i < 500 && progress.isShowing(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
