@@ -166,7 +166,7 @@ public class ScreensFreeTest {
 			assertEquals(Intent.ACTION_VIEW, store.getAction());
 			assertEquals("market://details?id=com.example.game." + ids[i], store.getDataString());
 			assertTrue(screen.isFinishing());
-			assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.saltino1) || shadowOf(pool).wasResourcePlayed(R.raw.saltino2));
+			assertTrue(GameTest.soundPlayed(R.raw.saltino1) || GameTest.soundPlayed(R.raw.saltino2));
 		}
 	}
 
@@ -233,11 +233,7 @@ public class ScreensFreeTest {
 		assertTrue(shadowOf(screen).clickMenuItem(MENU_REFRESH));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		for (int i = 0; i < 500 && progress.isShowing(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(progress.isShowing());
+		assertTrue(FullTest.waitFor(() -> !progress.isShowing()));
 		assertFalse(folder.exists());
 		assertEquals(3, GameStatus.globalGameStatus.mLvlInfo.getAvailableLevels("easy"));
 		assertEquals(3, GameStatus.globalGameStatus.mLvlInfo.getAvailableLevels("hard"));
