@@ -2,7 +2,7 @@ package com.welsaria.game.prot;
 
 /**
  * Bonus worth 200 points. It flies out, swings back to the player, grants bonus fart 1 and shows
- * the m50Points popup.
+ * the m200Points popup.
  */
 public class GameEnt_Peperoncino extends GameEntity {
 	
@@ -81,7 +81,7 @@ public class GameEnt_Peperoncino extends GameEntity {
 
 					
 					GameEntity b=
-							GameGraph.globalGameGraph.getNewPunti(GameGraph.globalGameGraph.m50Points);
+							GameGraph.globalGameGraph.getNewPunti(GameGraph.globalGameGraph.m200Points);
 
 					// The popup goes to the front of GameEnts2, at the player's screen position.
 					b.SetCenterXY( (p.mX-gg.mCanvasXcoord)*gg.mViewratioX, 

@@ -1,6 +1,7 @@
 package com.welsaria.game.prot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,7 @@ public class GameTest {
 		play("easy", 2);
 		assertTrue(host.runUntil(() -> hero().mFartKind == 1, 8000));
 		assertEquals(1.0f, hero().mFartFuel, 0);
+		assertSame(GameGraph.globalGameGraph.m200Points, GameGraph.globalGameGraph.GameEnts2.get(0).mSpriteImages);
 		assertTrue(ScreensFreeTest.musicPlaying(BONUS_MUSIC));
 		assertTrue(host.runUntil(() -> hero().mFartFuel == 0, 8000));
 		assertEquals(0, hero().mFartKind);
