@@ -57,7 +57,7 @@ public class MainLoop {
 	public void AnimateStatus(long timenow, float dt, Context aContext, GL11 gl) {
 		
 		if ((timenow - mLastTimeCheck) > 500000000l) {
-			if (mLastTimeCheck == 0) mLastTimeCheck = timenow;
+			mLastTimeCheck = timenow;
 			
 			GameStatus GS = GameStatus.globalGameStatus;
 			
