@@ -82,7 +82,7 @@ public class MainLoop {
 					}
 					break;
 				case 4:
-					if (GameGraph.globalGameGraph.mCanvasXcoord >= (GS.mSchemaWidth*2)) {
+					if (GameGraph.globalGameGraph.mCanvasXcoord >= GS.mSchemaWidth) {
 						//The end of the schema has been reached: the level is over
 						GS.setState(6, false, "CIOMP CIOMP GNAM GNAM PROT PROT");
 						break;

@@ -105,6 +105,18 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aLevelEndsWhenTheCanvasReachesTheSchemaWidth() {
+		gs.newGame("easy", 1);
+		gs.mSchemaWidth = 800;
+		gs.mMode = GameStatus.STATE_RUNNING;
+		gs.mTimeLeft = 10;
+		gs.mTimeLeftRatio = 1;
+		GameGraph.globalGameGraph.mCanvasXcoord = 800;
+		new MainLoop().AnimateStatus(1000000000L, 0, null, null);
+		assertEquals(GameStatus.STATE_PREWIN, gs.mMode);
+	}
+
+	@Test
 	public void pauseOnlyStopsARunningGame() {
 		gs.setState(GameStatus.STATE_READY);
 		gs.pause();
