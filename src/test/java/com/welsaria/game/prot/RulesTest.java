@@ -117,6 +117,23 @@ public class RulesTest {
 	}
 
 	@Test
+	public void theStateCheckRunsOnlyEveryHalfSecond() {
+		gs.newGame("easy", 1);
+		gs.mSchemaWidth = 800;
+		gs.mTimeLeft = 10;
+		gs.mTimeLeftRatio = 1;
+		GameGraph.globalGameGraph.mCanvasXcoord = 800;
+		MainLoop loop = new MainLoop();
+		long[] times = {1000000000L, 1600000000L, 1800000000L};
+		int[] modes = {GameStatus.STATE_PREWIN, GameStatus.STATE_PREWIN, GameStatus.STATE_RUNNING};
+		for (int i = 0; i < times.length; i++) {
+			gs.mMode = GameStatus.STATE_RUNNING;
+			loop.AnimateStatus(times[i], 0, null, null);
+			assertEquals(modes[i], gs.mMode);
+		}
+	}
+
+	@Test
 	public void pauseOnlyStopsARunningGame() {
 		gs.setState(GameStatus.STATE_READY);
 		gs.pause();

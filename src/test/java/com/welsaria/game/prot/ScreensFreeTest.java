@@ -244,8 +244,6 @@ public class ScreensFreeTest {
 		GameTest game = new GameTest();
 		game.play("hard", 3);
 		assertTrue(game.host.runUntil(() -> game.game.get().isFinishing(), 15000));
-		// As on a phone, the GL thread draws on until the activity pauses.
-		game.host.runUntil(() -> false, 100);
 		game.game.pause();
 		assertEquals(Act_from_Welsaria.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("easy", GameStatus.globalGameStatus.mLevelGroup);
