@@ -105,19 +105,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aLevelEndsWhenTheCanvasReachesTheSchemaWidth() {
-		gs.newGame("easy", 1);
-		gs.mSchemaWidth = 800;
-		gs.mMode = GameStatus.STATE_RUNNING;
-		gs.mTimeLeft = 10;
-		gs.mTimeLeftRatio = 1;
-		GameGraph.globalGameGraph.mCanvasXcoord = 800;
-		new MainLoop().AnimateStatus(1000000000L, 0, null, null);
-		assertEquals(GameStatus.STATE_PREWIN, gs.mMode);
-	}
-
-	@Test
-	public void theStateCheckRunsOnlyEveryHalfSecond() {
+	public void aLevelEndsWhenTheCanvasReachesTheSchemaWidthCheckedEveryHalfSecond() {
 		gs.newGame("easy", 1);
 		gs.mSchemaWidth = 800;
 		gs.mTimeLeft = 10;
