@@ -227,6 +227,8 @@ public class Act_Game extends Activity {
                 return true;
 
             case MENU_STOP:
+                // A second Exit, after the view was dropped, finds the activity already finishing.
+                if (mGameView == null) return true;
                 GameStatus.globalGameStatus.setState(2);
                 finish();
                 Runtime r = Runtime.getRuntime();
@@ -257,9 +259,9 @@ public class Act_Game extends Activity {
         boolean mHandled = false;
         
  
-        // Only the first back event is handled here. Repeats from a held key go to the default
-        // handling.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        // Only the first back event is handled here. Repeats from a held key, and a back press
+        // after the view was dropped, go to the default handling.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (mGameView != null)) {
         
             GameStatus.globalGameStatus.setState(2);
             

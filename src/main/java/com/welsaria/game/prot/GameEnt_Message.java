@@ -95,11 +95,11 @@ public class GameEnt_Message extends GameEnt_ScreenRelative {
 			break;
 		case 2: // out
 			
-			// Moves 600 px per time unit. Deletion happens only within 2 pixels of the target x.
+			// Moves 600 px per time unit. Deletion happens once x has reached or passed the target x.
 			newx=this.mX-600*elapsed  ;
 			newy=this.mY ;
 			this.mHeading+=720*elapsed;
-			if (Math.abs(mY-mCenterY)<2 && Math.abs(mX-mCenterX)<2)
+			if (Math.abs(mY-mCenterY)<2 && mX<=mCenterX)
 			{
 				this.mDeleteMe=true;
 			}

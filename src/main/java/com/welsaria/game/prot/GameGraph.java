@@ -9,6 +9,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -247,8 +248,9 @@ public class GameGraph {
 	 * Throws when GL reports a pending error. AllocTex only logs it and carries on.
 	 */
 	public void checkGL(GL11 gl) throws MyGLException {
-		if (gl.glGetError() != GL11.GL_NO_ERROR) {
-		    throw new MyGLException("GLError: "+ Integer.toString(gl.glGetError()));
+		int error = gl.glGetError();
+		if (error != GL11.GL_NO_ERROR) {
+		    throw new MyGLException("GLError: "+ Integer.toString(error));
 		}
 	}
 	
@@ -376,6 +378,7 @@ public class GameGraph {
 				// Object could have been deleted
 				if(ge.mDeleteMe) {
 					GameEnts.remove(i);
+					continue;
 				} else {
 					ge.Animate(timeNow, elapsedSeconds, gs.mSchemaWidth,VIEWPORT_YSIZE);
 				}
@@ -555,6 +558,7 @@ public class GameGraph {
 			w1 = (float) (w*mViewratioX*.6);
 			gl.glBindTexture(GL11.GL_TEXTURE_2D, t.mGLTextureId);
 			t.mCrop[2] = w;
+			gl.glTexParameteriv(GL11.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, t.mCrop, 0);
 			((GL11Ext)gl).glDrawTexfOES(posx-w1,mStBar2ndlineY,0,w1,mStBarHeight2);
 			posx -= w1*.7;
 		} while(i>0);
@@ -631,13 +635,16 @@ public class GameGraph {
 			String fn = fname + "_" + Integer.toString(i)+".png";
 			InputStream in1 = LevelInfo.GetInputStream4Resource(res, fn);
 			if(in1==null) {
+				unloadBmpArray(ret, gl);
 				ret = null;
 				break;
 			}
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inPreferredConfig=bmpcfg;
 			Bitmap b = BitmapFactory.decodeStream(in1, null, o);
+			try { in1.close(); } catch (IOException e) { e.printStackTrace(); }
 			if(b==null) {
+				unloadBmpArray(ret, gl);
 				ret = null;
 				break;
 			}
@@ -875,6 +882,8 @@ public class GameGraph {
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		
 		Comparator<GameEntity> asc = new Comparator<GameEntity>() {

@@ -113,6 +113,8 @@ public class MainLoop {
 					
 					break;
 				case 5:
+					// mGameView is nulled after Term, so later passes must not win the set again.
+					if (mGameView == null) break;
 					if (GS.SchemaWin()) {
 						mGameView.mMainActivity.Term(true);
 						mGameView.mMainActivity = null;

@@ -15,6 +15,12 @@ import android.view.ViewGroup;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.GLHost;
 import standin.LevelServer;
+import standin.StandInGL;
 
 /** Jobs 12 to 17: the game screen, through Act_Game, its GameView and the game's own loop. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +117,15 @@ public class GameTest {
 
 		// The status bar: a single 0 digit, an empty fuel gauge and a time bar shorter than full.
 		assertEquals(gg.mCifreWidths[0], gg.mCifreTex.get(0).mCrop[2]);
+		GL11 standIn = StandInGL.create();
+		List<Object> crops = new ArrayList<>();
+		gg.DrawStatusBar((GL11) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {GL11.class, GL11Ext.class}, (proxy, method, args) -> {
+			if (method.getName().equals("glTexParameteriv")) {
+				crops.add(args[2]);
+			}
+			return method.invoke(standIn, args);
+		}));
+		assertTrue(crops.contains(gg.mCifreTex.get(0).mCrop));
 		assertEquals(0, gg.mFartometerTex.get(0).mCrop[2]);
 		assertTrue(gg.mTimerTex.get(1).mCrop[2] < gg.mTimerTex.get(1).mWidth);
 	}
@@ -211,11 +227,13 @@ public class GameTest {
 		game.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(Act_MainScreen.class.getName(), ScreensFreeTest.nextStarted().getComponent().getClassName());
 		assertTrue(game.get().isFinishing());
+		game.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
 		play("easy", 1);
 		assertTrue(shadowOf(game.get()).clickMenuItem(android.view.Menu.FIRST + 2));
 		assertEquals(Act_MainScreen.class.getName(), ScreensFreeTest.nextStarted().getComponent().getClassName());
 		assertTrue(game.get().isFinishing());
+		assertTrue(shadowOf(game.get()).clickMenuItem(android.view.Menu.FIRST + 2));
 	}
 
 	@Test

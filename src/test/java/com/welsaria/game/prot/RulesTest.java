@@ -151,6 +151,31 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aRemovedEntityLeavesItsNeighboursInTheList() {
+		GameGraph gg = GameGraph.globalGameGraph;
+		GameEntity a = sprite(Color.RED, 0), deleted = sprite(Color.RED, 100), c = sprite(Color.RED, 50), d = sprite(Color.RED, 200);
+		deleted.mDeleteMe = true;
+		gg.mPicchioTex = gg.mFartNormTex = gg.mFartBurnTex = gg.mFartDirtyTex = gg.mFartRadioTex = a.mSpriteImages;
+		gg.mEnt_Picchio = new GameEnt_Picchio();
+		gg.GameEnts.addAll(Arrays.asList(a, deleted, c, d));
+		gg.calcAnimateEntsBounds();
+		gg.Animate(1000000000L, 0);
+		assertEquals(Arrays.asList(a, c, d), gg.GameEnts);
+	}
+
+	@Test
+	public void aBannerFliesInWaitsThenFliesOutAndIsDeleted() {
+		GameGraph.globalGameGraph.mCanvasWidth = 800;
+		GameGraph.globalGameGraph.mCanvasHeight = 480;
+		GameGraph.globalGameGraph.mViewratioX = 1;
+		GameEnt_Message banner = new GameEnt_Message(sprite(Color.RED, 0).mSpriteImages);
+		for (long t = 1000000000L; t < 5000000000L && !banner.mDeleteMe; t += 50000000L) {
+			banner.Animate(t, 0.05f, 800, 480);
+		}
+		assertTrue(banner.mDeleteMe);
+	}
+
+	@Test
 	public void aSpriteHandsItsQuadToGL() {
 		List<Object[]> calls = new ArrayList<>();
 		GL11 gl = (GL11) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {GL11.class}, (proxy, method, args) -> {

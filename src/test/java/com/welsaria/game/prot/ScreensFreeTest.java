@@ -244,6 +244,7 @@ public class ScreensFreeTest {
 		GameTest game = new GameTest();
 		game.play("hard", 3);
 		assertTrue(game.host.runUntil(() -> game.game.get().isFinishing(), 15000));
+		assertFalse(game.host.runUntil(() -> false, 600));
 		game.game.pause();
 		assertEquals(Act_from_Welsaria.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("easy", GameStatus.globalGameStatus.mLevelGroup);
