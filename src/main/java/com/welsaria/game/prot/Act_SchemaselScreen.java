@@ -352,6 +352,9 @@ public class Act_SchemaselScreen extends Activity {
 				if (msg.what==-1) {
 					try {
 						dismissDialog(DIALOG_PROGRESS);
+						// Forgotten as well, so the next showDialog builds a new one through
+						// onCreateDialog and mProgressDialog is set again.
+						removeDialog(DIALOG_PROGRESS);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						if (mProgressDialog!=null) {
@@ -661,7 +664,7 @@ public class Act_SchemaselScreen extends Activity {
 
 		@Override
 		public TextView getDropDownView(int position, View convertView, ViewGroup parent) {
-			TextView v= (TextView) super.getView(position, convertView, parent);
+			TextView v= (TextView) super.getDropDownView(position, convertView, parent);
 			v.setPadding(8, 8, 8, 8);
 			v.setTypeface(myFont);
 			v.setTextColor(Color.YELLOW);

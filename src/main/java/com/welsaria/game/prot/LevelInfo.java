@@ -447,6 +447,17 @@ public class LevelInfo
 		{	
 			return false;
 		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch( IOException e )
+			{
+				e.printStackTrace();
+			}
+		}
 		
 		return true;
 	}
@@ -623,6 +634,7 @@ public class LevelInfo
 															" not available even locally. Stopping.");
 														return level-1;
 													}
+													in.close();
 													Log.i("processXMLInfo","Background tile "+attrvaluetile+" found.");
 												}
 											}
@@ -782,8 +794,18 @@ public class LevelInfo
 		}
 		finally
 		{
-			// keep the download only if it completed with the expected size
-			if( bread >= 0 && lenghtOfFile == downloadedSize )
+			try
+			{
+				if( out != null ) out.close();
+				if( inputStream != null ) inputStream.close();
+			}
+			catch( IOException e )
+			{
+				e.printStackTrace();
+			}
+			// keep the download only if it completed with the expected size, or any size when the
+			// server gave no length (-1)
+			if( bread >= 0 && (lenghtOfFile == downloadedSize || lenghtOfFile < 0) )
 			{
 				(new File(fulltmpfn)).renameTo(new File(fulldestfn));
 			}

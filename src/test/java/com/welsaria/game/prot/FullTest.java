@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -156,6 +159,28 @@ public class FullTest {
 	}
 
 	@Test
+	public void turningTheScreenDuringManualSyncStillClosesItsProgress() throws Exception {
+		ActivityController<Act_SchemaselScreen> screen = openLevelSelection();
+		CountDownLatch held = new CountDownLatch(1);
+		server.createContext("/fartforyourlife/xmllevels_final/", exchange -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		shadowOf(screen.get()).clickMenuItem(ScreensFreeTest.MENU_REFRESH);
+		Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+		held.countDown();
+		assertTrue(waitFor(FullTest::downloadsOver));
+		assertEquals(3, easyLevels());
+	}
+
+	@Test
 	public void withTheServerDownManualSyncTakesThePackagedLevels() throws Exception {
 		server.stop(0);
 		Act_SchemaselScreen screen = openLevelSelection().get();
@@ -204,6 +229,14 @@ public class FullTest {
 		remote.setLastModified(System.currentTimeMillis() + 60000);
 		LevelInfo.DownloadFile("levellist.xml", url, LevelInfo.GEN_PFX_SDCARD, null);
 		assertEquals("<Level2/>", new String(Files.readAllBytes(local.toPath())));
+
+		server.createContext("/chunked/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<Level3/>".getBytes());
+			exchange.close();
+		});
+		LevelInfo.DownloadFile("levellist.xml", "http://www.levels.example/chunked/", LevelInfo.GEN_PFX_SDCARD, null);
+		assertEquals("<Level3/>", new String(Files.readAllBytes(local.toPath())));
 
 		assertEquals(-1, LevelInfo.DownloadFile("missing.xml", url, LevelInfo.GEN_PFX_SDCARD, null));
 		assertFalse(new File(sdcard, "missing.xml").exists());
