@@ -158,10 +158,14 @@ public class GameSounds {
 
 		    mInGameMusic=mMusics[MUSICS_SCHEMAMUSICIDX];
 			if (mInGameMusic.isPlaying()) mInGameMusic.stop();
-			// Errors are only printed, and the player is kept in the slot either way.
+			// Errors are only printed. A player that fails to prepare is released and the slot
+			// left empty, so no later start or stop meets it.
+			mMusics[MUSICS_SCHEMAMUSICIDX]=null;
 			try {
 				mInGameMusic.setDataSource(fn);
 				mInGameMusic.prepare();
+				mInGameMusic.setLooping(true);
+				mMusics[MUSICS_SCHEMAMUSICIDX]=mInGameMusic;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -169,8 +173,7 @@ public class GameSounds {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mInGameMusic.setLooping(true);
-			mMusics[MUSICS_SCHEMAMUSICIDX]=mInGameMusic;
+			if (mMusics[MUSICS_SCHEMAMUSICIDX]==null) mInGameMusic.release();
 
 		}
 		else {
@@ -186,7 +189,8 @@ public class GameSounds {
 				}
 				mMusics[MUSICS_SCHEMAMUSICIDX]=null;
 				mInGameMusic=MediaPlayer.create(mContext, id);
-				mInGameMusic.setLooping(true);
+				if (mInGameMusic!=null)
+					mInGameMusic.setLooping(true);
 				mMusics[MUSICS_SCHEMAMUSICIDX]=mInGameMusic;;
 			}
 		}
