@@ -115,8 +115,10 @@ public class GameTest {
 		assertTrue(view.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE)));
 		assertTrue(host.runUntil(() -> hero().mY > 100, 1000));
 
-		// The status bar: a single 0 digit, an empty fuel gauge and a time bar shorter than full.
+		// The status bar: digits cropped to their widths (the score may still be counting up), an
+		// empty fuel gauge and a time bar shorter than full.
 		assertEquals(gg.mCifreWidths[0], gg.mCifreTex.get(0).mCrop[2]);
+		int lastDigit = gs().mScore % 10;
 		GL11 standIn = StandInGL.create();
 		List<Object> crops = new ArrayList<>();
 		gg.DrawStatusBar((GL11) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {GL11.class, GL11Ext.class}, (proxy, method, args) -> {
@@ -125,7 +127,7 @@ public class GameTest {
 			}
 			return method.invoke(standIn, args);
 		}));
-		assertTrue(crops.contains(gg.mCifreTex.get(0).mCrop));
+		assertTrue(crops.contains(gg.mCifreTex.get(lastDigit).mCrop));
 		assertEquals(0, gg.mFartometerTex.get(0).mCrop[2]);
 		assertTrue(gg.mTimerTex.get(1).mCrop[2] < gg.mTimerTex.get(1).mWidth);
 	}
