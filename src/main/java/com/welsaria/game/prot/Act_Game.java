@@ -96,7 +96,7 @@ public class Act_Game extends Activity {
 
 
 
-        GameStatus.globalGameStatus.setState(7);
+        GameStatus.globalGameStatus.setState(GameStatus.STATE_INIT);
     }
 
     
@@ -156,7 +156,7 @@ public class Act_Game extends Activity {
 
 
         if (mGameView != null) {
-            GameStatus.globalGameStatus.setState(2);
+            GameStatus.globalGameStatus.setState(GameStatus.STATE_PAUSE);
         }
 
 
@@ -229,7 +229,7 @@ public class Act_Game extends Activity {
             case MENU_STOP:
                 // A second Exit, after the view was dropped, finds the activity already finishing.
                 if (mGameView == null) return true;
-                GameStatus.globalGameStatus.setState(2);
+                GameStatus.globalGameStatus.setState(GameStatus.STATE_PAUSE);
                 finish();
                 Runtime r = Runtime.getRuntime();
                 r.gc();
@@ -263,7 +263,7 @@ public class Act_Game extends Activity {
         // after the view was dropped, go to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (mGameView != null)) {
         
-            GameStatus.globalGameStatus.setState(2);
+            GameStatus.globalGameStatus.setState(GameStatus.STATE_PAUSE);
             
             synchronized (mGameView.mSurfaceHolder) {
                 finish();

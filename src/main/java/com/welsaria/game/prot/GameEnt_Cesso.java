@@ -1,7 +1,7 @@
 package com.welsaria.game.prot;
 
 /**
- * End-of-level entity. On collision it starts the win music and switches the game to state 6.
+ * End-of-level entity. On collision it starts the win music and switches the game to STATE_PREWIN.
  */
 public class GameEnt_Cesso extends GameEntity {
 	
@@ -42,7 +42,7 @@ public class GameEnt_Cesso extends GameEntity {
             GameSounds.globalGameSounds.Sweep();
             
             GameSounds.globalGameSounds.StartWinMusic();
-            GameStatus.globalGameStatus.setState(6, false, 
+            GameStatus.globalGameStatus.setState(GameStatus.STATE_PREWIN, false, 
 					"CIOMP CIOMP GNAM GNAM PROT PROT");
 		}
 		

@@ -89,7 +89,7 @@ public class GameEnt_Picchio extends GameEntity {
 	  		}
 	
 			// Some specificity to the RUN mode
-			if(GameStatus.globalGameStatus.mMode == 4){ // If hit faster enemy, slip back
+			if(GameStatus.globalGameStatus.mMode == GameStatus.STATE_RUNNING){ // If hit faster enemy, slip back
 				// During the hit state it spins at 720°/s, kept within 0..360.
 				if(mEnemyHitTime!=0) {
 					mHeading+=720.0f*elapsed; // spin hitten motion
@@ -105,8 +105,8 @@ public class GameEnt_Picchio extends GameEntity {
 	  		// Start animation logic
 	  		long lastbmpelapsed = timenow - this.mCurrentBitmapTime;
 	
-				// Update position (not while dead)
-				if(GameStatus.globalGameStatus.mMode == 6) ;
+				// Update position (not once the level is won)
+				if(GameStatus.globalGameStatus.mMode == GameStatus.STATE_PREWIN) ;
 		 	  	else  DisplaceXY(mvX*elapsed, mvY*elapsed);
 			
 				// Build-up a cushion below Picchio, so he can fly when engines cut-off
@@ -128,9 +128,9 @@ public class GameEnt_Picchio extends GameEntity {
 					this.mCurrentBitmapTime = timenow;
 										
 					// Choose next animation frame
-					if(GameStatus.globalGameStatus.mMode == 6) { // Dead
-						// Dead mode plays frames 23..31 forward and back. The first frame entered
-						// is always 23.
+					if(GameStatus.globalGameStatus.mMode == GameStatus.STATE_PREWIN) { // Won
+						// Pre-win mode plays the win frames 23..31 forward and back. The first frame
+						// entered is always 23.
 						if(mCurrentBitmapIndex<23) mCurrentBitmapIndex=23;
 						else
 							if(mAnimDirection>0) { // Move forward
@@ -146,9 +146,10 @@ public class GameEnt_Picchio extends GameEntity {
 								}
 							}
 					}
-					else if(GameStatus.globalGameStatus.mMode == 1) { // Menu
+					else if(GameStatus.globalGameStatus.mMode == GameStatus.STATE_LOSE) { // Lost
 							mHeading=0.0f;
-							// Menu mode plays frames 33..41 forward and back with heading reset.
+							// Lose mode plays the dying frames 33..41 forward and back with heading
+							// reset.
 							if(mCurrentBitmapIndex<33) mCurrentBitmapIndex=33;
 							else
 								if(mAnimDirection>0) { // Move forward
@@ -258,7 +259,7 @@ public class GameEnt_Picchio extends GameEntity {
 								break;
 							}    
 						}
-						else if(this.mEngineThrusting==false && GameStatus.globalGameStatus.mMode!=6) {
+						else if(this.mEngineThrusting==false && GameStatus.globalGameStatus.mMode!=GameStatus.STATE_PREWIN) {
 							// In the air the idle sprite is the still frame 15. On the ground it
 							// cycles the walk frames 0..13, with a step sound on 0 and 7.
 							if(mBbox.top>0) mCurrentBitmapIndex=15;

@@ -14,11 +14,11 @@ public class MainLoop {
 	public void run(Context aContext, GL11 gl) {
 		
 		// In these modes physics, drawing and collision checks run every frame, and updatePhysics
-		// also drives AnimateStatus; other modes only clear the screen and, in mode 2, draw.
-		if (GameStatus.globalGameStatus.mMode == 4 
-				|| GameStatus.globalGameStatus.mMode == 6
-				|| GameStatus.globalGameStatus.mMode == 1
-				|| GameStatus.globalGameStatus.mMode == 3) {
+		// also drives AnimateStatus; other modes only clear the screen and, in STATE_PAUSE, draw.
+		if (GameStatus.globalGameStatus.mMode == GameStatus.STATE_RUNNING 
+				|| GameStatus.globalGameStatus.mMode == GameStatus.STATE_PREWIN
+				|| GameStatus.globalGameStatus.mMode == GameStatus.STATE_LOSE
+				|| GameStatus.globalGameStatus.mMode == GameStatus.STATE_READY) {
 			GameGraph.globalGameGraph.calcAnimateEntsBounds();
 			updatePhysics(aContext, gl);
 
@@ -38,7 +38,7 @@ public class MainLoop {
 		else {
 			gl.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
 		    
-			if (GameStatus.globalGameStatus.mMode == 2) {
+			if (GameStatus.globalGameStatus.mMode == GameStatus.STATE_PAUSE) {
 				try {
 					GameGraph.globalGameGraph.doDraw(gl);
 				} catch (Exception e) {
@@ -62,7 +62,7 @@ public class MainLoop {
 			GameStatus GS = GameStatus.globalGameStatus;
 			
 			switch (GS.mMode) {
-				case 1:
+				case GameStatus.STATE_LOSE:
 					if ((System.currentTimeMillis() - GS.mModeLastChange) > 8000) {
 						// mGameView is nulled after Term, so later passes must not call it again.
 						if (mGameView != null) {
@@ -72,19 +72,19 @@ public class MainLoop {
 						}
 					}
 					break;
-				case 3:
+				case GameStatus.STATE_READY:
 					if ((System.currentTimeMillis() - GS.mModeLastChange) > 2000) {
 						GS.mLastLevelTime = timenow;
 						// Zeroing mLastTime makes updatePhysics re-seed the clock, so the first
-						// frame of mode 4 does not get the whole wait as its dt.
+						// frame of STATE_RUNNING does not get the whole wait as its dt.
 						mLastTime = 0;
-						GS.setState(4);
+						GS.setState(GameStatus.STATE_RUNNING);
 					}
 					break;
-				case 4:
+				case GameStatus.STATE_RUNNING:
 					if (GameGraph.globalGameGraph.mCanvasXcoord >= GS.mSchemaWidth) {
 						//The end of the schema has been reached: the level is over
-						GS.setState(6, false, "CIOMP CIOMP GNAM GNAM PROT PROT");
+						GS.setState(GameStatus.STATE_PREWIN, false, "CIOMP CIOMP GNAM GNAM PROT PROT");
 						break;
 					}
 					if ((GS.mTimeLeftRatio <= 0.50d) && !GS.mHurryUpShown) {
@@ -95,12 +95,12 @@ public class MainLoop {
 					}
 					if (GS.mTimeLeft <= 0) {
 						GameGraph.globalGameGraph.GameEnts2.add(new GameEnt_Message(GameGraph.globalGameGraph.mMsgTimeUpTex));
-						GS.setState(1);
+						GS.setState(GameStatus.STATE_LOSE);
 						GameSounds.globalGameSounds.StartLoseMusic();
 						break;
 					}
 					break;
-				case 6:
+				case GameStatus.STATE_PREWIN:
 					if ((System.currentTimeMillis() - GS.mModeLastChange) <= 6000) {
 						break;
 					}
@@ -109,10 +109,10 @@ public class MainLoop {
 						break;
 					}
 
-					GS.setState(5);
+					GS.setState(GameStatus.STATE_WIN);
 					
 					break;
-				case 5:
+				case GameStatus.STATE_WIN:
 					// mGameView is nulled after Term, so later passes must not win the set again.
 					if (mGameView == null) break;
 					if (GS.SchemaWin()) {
@@ -121,9 +121,9 @@ public class MainLoop {
 						mGameView = null;
 						break;
 					}
-					GS.setState(7);
+					GS.setState(GameStatus.STATE_INIT);
 					break;
-				case 7:
+				case GameStatus.STATE_INIT:
 					GS.doStartGame(aContext, gl);
 					
 					// Resets the running average so frame durations from the previous run do not
@@ -166,7 +166,7 @@ public class MainLoop {
 	}
 	
 	private boolean CheckCollisions() {
-		if (GameStatus.globalGameStatus.mMode != 4) return false;
+		if (GameStatus.globalGameStatus.mMode != GameStatus.STATE_RUNNING) return false;
 		return GameGraph.globalGameGraph.ShipCollides();
 	}
 
