@@ -178,7 +178,7 @@ public class Act_SchemaselScreen extends Activity {
 			}
 			
 			if (ok && !mRes.getString(R.string.app_name).contains("FREE")&& !mRes.getString(R.string.localonly).contains("TRUE") ) {
-				LevelInfo.DownloadFile("levellist.xml", "http://www.levels.example/download/", LevelInfo.GEN_PFX_SDCARD, null);
+				LevelInfo.DownloadFile(LevelInfo.XML_LEVELLIST_FNAME, "http://www.levels.example/download/", LevelInfo.GEN_PFX_SDCARD, null);
 			}
 		
 			lgi=li.lvlGroupHash.get("easy");

@@ -54,16 +54,16 @@ public class GameEnt_Picchio extends GameEntity {
 				// Otherwise it is 3000/s² (2000 for a non-zero kind), capped at -1200.
 				if(mFartFuel>0 && mFartKind != 1) {  // Thrust is less if No flame
 					if(mFartKind==2)
-						mvY-=500.0f*elapsed;
+						mvY-=GameStatus.PHYS_DOWN1_ACCEL_SEC*elapsed;
 					else
-						mvY-=900.0f*elapsed;
-			    	if(mvY< -500.0f) mvY = -500.0f; // Maximum descent speed
+						mvY-=GameStatus.PHYS_DOWN2_ACCEL_SEC*elapsed;
+			    	if(mvY< -GameStatus.PHYS_SPEED_MAX) mvY = -GameStatus.PHYS_SPEED_MAX; // Maximum descent speed
 				}
 				else {
 					if(mFartKind==0)
-						mvY-=3000.0f*elapsed;
+						mvY-=GameStatus.JUMP_DOWN_ACCEL_SEC*elapsed;
 					else
-						mvY-=2000.0f*elapsed;
+						mvY-=GameStatus.BIGJUMP_DOWN_ACCEL_SEC*elapsed;
 			    	if(mvY< -1200.0f) mvY = -1200.0f; // Maximum descent speed
 				}
 			}
@@ -73,18 +73,18 @@ public class GameEnt_Picchio extends GameEntity {
 			}
 	    	// Once the box bottom reaches 500, any upward speed is turned into descent, so this
 	    	// acts as a ceiling.
-	    	if(mBbox.bottom>=500) mvY=-Math.abs(mvY); // Start falling (to roof)
+	    	if(mBbox.bottom>=GameGraph.VIEWPORT_YSIZE) mvY=-Math.abs(mvY); // Start falling (to roof)
 	    	  else { // Process thrust
 	  			// Only kinds 2 and up push upward while held. Kind 1 gets its lift from the single
 	  			// 1200 bang instead.
 	  			if(mEngineThrusting && mFartFuel>0 && mFartKind >= 2) {
 	  				if(mFartKind==2)
-	  					mvY+=1200.0f*elapsed;  // Slower ascent for dirty-fart
+	  					mvY+=GameStatus.PHYS_FIRE1_ACCEL_SEC*elapsed;  // Slower ascent for dirty-fart
 					else
-						mvY+=1800.0f*elapsed;
+						mvY+=GameStatus.PHYS_FIRE2_ACCEL_SEC*elapsed;
 	  				// Near the ground, upward speed is at least 100, so lift-off starts at once.
-	  				if(mY<2) mvY=Math.max(mvY, 100.0f); // Lift off from ground
-	   				if(mvY>200.0f) mvY=200.0f; // Maximum ascent speed
+	  				if(mY<2) mvY=Math.max(mvY, GameStatus.PHYS_SPEED_MAX_UP2); // Lift off from ground
+	   				if(mvY>GameStatus.PHYS_SPEED_MAX_UP) mvY=GameStatus.PHYS_SPEED_MAX_UP; // Maximum ascent speed
 	  			}
 	  		}
 	
@@ -114,10 +114,10 @@ public class GameEnt_Picchio extends GameEntity {
 					// While a bang or flare runs, the height is capped at 250 (kind 0) or 400, and
 					// upward speed stops there.
 					if(mFartKind==0) {
-						if(mY>=250){mY=250;if(mvY>0)mvY=0;}
+						if(mY>=GameGraph.VIEWPORT_MAXJUMP_Y){mY=GameGraph.VIEWPORT_MAXJUMP_Y;if(mvY>0)mvY=0;}
 					}
 					else
-					 if(mY>=400){mY=400;if(mvY>0)mvY=0;}
+					 if(mY>=GameGraph.VIEWPORT_MAXJUMP2_Y){mY=GameGraph.VIEWPORT_MAXJUMP2_Y;if(mvY>0)mvY=0;}
 				}
 						
 				// The frame interval shrinks with forward speed: 100ms at rest, 70ms at mvX 250,
@@ -172,7 +172,7 @@ public class GameEnt_Picchio extends GameEntity {
 							if(mFartFuel<=0) {
 								if(mStartFartTime==0) { 
 									mStartFartTime = timenow;
-									mvY=1200.0f; // initial "bang" speed, rocket style
+									mvY=GameStatus.JUMP_SPEED_MAX_UP; // initial "bang" speed, rocket style
 									GameSounds.globalGameSounds.Smallfart();
 								}
 								else 
@@ -185,7 +185,7 @@ public class GameEnt_Picchio extends GameEntity {
 								if(mFartKind==1) {  // Player clicks Flare-Bonus button  
 									if(mStartFartTime==0) { // Start flame-emit motion
 										mStartFartTime = timenow;
-										mvY=1200.0f;
+										mvY=GameStatus.BIGJUMP_SPEED_MAX_UP;
 										// Each flare press costs 0.2 fuel.
 										mFartFuel-=0.2; // Enough for max 5 parallel flares...
 										GameSounds.globalGameSounds.Smallfart();

@@ -679,7 +679,7 @@ public class GameGraph {
 		
 		InputStream in;
 		// Time to open the .xml file.
-		String resname = "fartforyourlife_"+difficulty+Integer.toString(level)+".xml";
+		String resname = LevelInfo.XML_PFX_SCHEMANAME+difficulty+Integer.toString(level)+".xml";
 		in = LevelInfo.GetInputStream4Resource(res, resname);
 		// Level 3 opens "fartforyourlife_" + difficulty + "3.xml". If that is missing, one retry
 		// is made with the fallback level.
@@ -687,7 +687,7 @@ public class GameGraph {
 			Log.w("loadSchemaResources", "Cannot open schema def "+resname+" Falling back to first schema.");
 			// Fallback to first level
 			int fallbackLevel = (level % level) + 1;
-			resname = "fartforyourlife_"+difficulty+Integer.toString(fallbackLevel)+".xml";
+			resname = LevelInfo.XML_PFX_SCHEMANAME+difficulty+Integer.toString(fallbackLevel)+".xml";
 			in = LevelInfo.GetInputStream4Resource(res, resname);
 		}
 		if(in==null) {

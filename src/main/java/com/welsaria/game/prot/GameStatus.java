@@ -284,7 +284,7 @@ public class GameStatus {
         mHurryUpShown=false;
         // All terms are int arithmetic. Width 10000, speed 500, bonus 0 gives 20+2+6-0 = 28 s.
         // mCurrentMaxSpeed must not be 0.
-        float t=globalGameStatus.mSchemaWidth/globalGameStatus.mCurrentMaxSpeed + 2+ globalGameStatus.mSchemaWidth/1500 - mCurrentAddedSpeed/50;
+        float t=globalGameStatus.mSchemaWidth/globalGameStatus.mCurrentMaxSpeed + 2+ globalGameStatus.mSchemaWidth/1500 - mCurrentAddedSpeed/PHYS_SPEED_MAX_NEWLVL_INCREMENT;
         Log.i("doStartGame","Width: "+Integer.toString(mSchemaWidth)+"MaxSpeed: "+Integer.toString(mCurrentMaxSpeed)+"Maxtime: "+Float.toString(t));
         globalGameStatus.mTimeLeft=t;
     	globalGameStatus.mMaxTime=t;
