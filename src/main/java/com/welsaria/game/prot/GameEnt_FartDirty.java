@@ -23,7 +23,6 @@ public class GameEnt_FartDirty extends GameEntity {
 	{
 
 		super.Animate(timenow, elapsed,Xmax,  Ymax);
-		boolean refresh=false;
 		if (timenow-mCurrentBitmapTime>100000000){
 			mCurrentBitmapTime=timenow;
 			mCurrentBitmapIndex+=this.mAnimDir;
@@ -33,8 +32,6 @@ public class GameEnt_FartDirty extends GameEntity {
 					else
 					if (mCurrentBitmapIndex<=0)
 						mAnimDir=+1;
-			
-			refresh=true;
 			
 			// spawn a dirt splash at a random screen position at most once per second
 			if ((timenow-mLastDirtTime)>(1000000000))
@@ -52,7 +49,7 @@ public class GameEnt_FartDirty extends GameEntity {
            }
 			mCurrentBitmap=mSpriteImages.get(mCurrentBitmapIndex);
 			
-			if (refresh) this.PrepareCollisionBitmap();
+			this.PrepareCollisionBitmap();
 		}
 
 	}

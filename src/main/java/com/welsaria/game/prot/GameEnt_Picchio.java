@@ -278,13 +278,11 @@ public class GameEnt_Picchio extends GameEntity {
 								 if(mCurrentBitmapIndex<16) ++mCurrentBitmapIndex;
 						} // fly-into-space stills
 					}   // animations
-					boolean refresh=true;
-				  
 					// Commit new bitmap texture
 					mCurrentBitmap = mSpriteImages.get(mCurrentBitmapIndex);
 			
 					// Prepare collision detection support on this animation frame
-					if(refresh) PrepareCollisionBitmap();
+					PrepareCollisionBitmap();
 					
 				}
 			

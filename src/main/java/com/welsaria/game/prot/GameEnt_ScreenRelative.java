@@ -35,8 +35,8 @@ public GameEnt_ScreenRelative(ArrayList<GameGraph.BitmapTexInfo> tex)
 		gl.glMatrixMode(GL11.GL_PROJECTION);  // For screen-relative coordinates
 		gl.glPushMatrix();
 		gl.glLoadIdentity();
-        gl.glOrthof(0.0f, (float)GameGraph.globalGameGraph.mCanvasWidth, 
-             0.0f, (float)GameGraph.globalGameGraph.mCanvasHeight, 0, 10);
+        gl.glOrthof(0.0f, GameGraph.globalGameGraph.mCanvasWidth, 
+             0.0f, GameGraph.globalGameGraph.mCanvasHeight, 0, 10);
 		gl.glMatrixMode(GL11.GL_MODELVIEW);  // For world-relative coordinates (restore for next loop-cycle to sky-position)
 		gl.glLoadIdentity();
 	}

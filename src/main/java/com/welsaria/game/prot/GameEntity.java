@@ -164,8 +164,6 @@ public class  GameEntity {
 	//   to see if they 'collide'
 	// TODO: use 16bit of alpha only for performance
 	public boolean CollidesWith(GameEntity ent) {
-		boolean collides=false;
-
 		// intersect overwrites mCollisionRect1 with the overlap, or returns false when there is
 		// none, so mBbox itself is left untouched.
 		mCollisionRect1.set(mBbox);
@@ -229,7 +227,7 @@ public class  GameEntity {
 		} 
 
 		// Reached only when no sampled pixel pair is solid in both sprites.
-		return collides;
+		return false;
 	}
 
 	/**

@@ -472,8 +472,8 @@ public class GameGraph {
 		
 		// Parallax offset in screen pixels: canvas x is scaled to pixels and divided by the layer
 		// speed ratio, then rounded. For canvas x 700, mViewratioX 2 and ratio 7, x1 is 200.
-		int x1 = (int) ( ((float)mCanvasXcoord*mViewratioX)  / mBackground1SpeedRatio +.5);
-		int x2 = (int) ( ((float)mCanvasXcoord*mViewratioX)  / mBackground2SpeedRatio +.5);
+		int x1 = (int) (mCanvasXcoord*mViewratioX / mBackground1SpeedRatio +.5);
+		int x2 = (int) (mCanvasXcoord*mViewratioX / mBackground2SpeedRatio +.5);
 		int tilewidth1 = (int) (mBackgroundImage.get(0).mWidth*mViewratioX);
 		int tilewidth2 = (int) (mBackgroundImage2.get(0).mWidth*mViewratioX);
 		// The first tile is the one covering x1, wrapped over the tile set. c1 is how far into
@@ -868,8 +868,7 @@ public class GameGraph {
 							e.mvX = vx;
 							e.mvY = vy;
 							e.mHeading = heading;
-							if(e!=null)
-								GameEnts.add(e);
+							GameEnts.add(e);
 						} else Log.w("loadSchemaResources","Entity '"+classname+"' not found.");
 					}
 					break;
@@ -900,10 +899,8 @@ public class GameGraph {
 		// The right edge of the first Cesso bounding box replaces any LengthX from SchemaDef as
 		// the schema width.
 		for(int attrIdx=0;attrIdx<cnt;attrIdx++) {
-			int f=0;
 			if(GameEnts.get(attrIdx).getClass()==GameEnt_Cesso.class) {
-				f = GameEnts.get(attrIdx).mBbox.right;
-				GameStatus.globalGameStatus.mSchemaWidth = f;
+				GameStatus.globalGameStatus.mSchemaWidth = GameEnts.get(attrIdx).mBbox.right;
 				Log.i("loadSchemaResources","SchemaLength calculated: "+Integer.toString(GameStatus.globalGameStatus.mSchemaWidth));
 				break;
 			}

@@ -24,8 +24,8 @@ public class GameStatus {
 	public final static String KEY_NENTS="Nents";
 	
 	//define forces
-	static public final float JUMP_DOWN_ACCEL_SEC=(float)3000;
-	static public final float BIGJUMP_DOWN_ACCEL_SEC=(float)2000;
+	static public final float JUMP_DOWN_ACCEL_SEC=3000;
+	static public final float BIGJUMP_DOWN_ACCEL_SEC=2000;
 	
 	static public final int JUMP_SPEED_MAX_UP=1200;
 	static public final int BIGJUMP_SPEED_MAX_UP=1200;
@@ -33,12 +33,12 @@ public class GameStatus {
 	
 
 	//define the physical guys behaviors
-	static public final float PHYS_DOWN1_ACCEL_SEC=(float)500;
-	static public final float PHYS_DOWN2_ACCEL_SEC=(float)900;
-	static public final float PHYS_FIRE1_ACCEL_SEC=(float)1200;
-	static public final float PHYS_FIRE2_ACCEL_SEC=(float)1800;
+	static public final float PHYS_DOWN1_ACCEL_SEC=500;
+	static public final float PHYS_DOWN2_ACCEL_SEC=900;
+	static public final float PHYS_FIRE1_ACCEL_SEC=1200;
+	static public final float PHYS_FIRE2_ACCEL_SEC=1800;
 	static public final int PHYS_SPEED_MAX=500;
-	static public final int PHYS_SPEED_MAX_NEWLVL_INCREMENT=(int) 50;
+	static public final int PHYS_SPEED_MAX_NEWLVL_INCREMENT=50;
 	static public final int PHYS_SPEED_MAX_UP=200;
 	static public final int PHYS_SPEED_MAX_UP2=100;
 	public int mCurrentMaxSpeed=PHYS_SPEED_MAX_UP2;

@@ -55,8 +55,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback  {
         GameGraph gg=GameGraph.globalGameGraph;
         // Dispatch depends on the game mode. In PAUSE any key resumes to READY, but the event is
         // still reported as unhandled.
-        int action=gs.mMode;
-        switch (action) {
+        switch (gs.mMode) {
         case GameStatus.STATE_PAUSE:
             	gs.unpause();
                 break;
@@ -202,8 +201,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback  {
         boolean retvalue = false;
         GameStatus gs=GameStatus.globalGameStatus;
         GameGraph gg=GameGraph.globalGameGraph;
-        int action=gs.mMode;
-        switch (action) {
+        switch (gs.mMode) {
         case GameStatus.STATE_PAUSE:
             	gs.unpause();
                 break;

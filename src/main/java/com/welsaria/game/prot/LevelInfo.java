@@ -323,7 +323,7 @@ public class LevelInfo
 		{
 			File tmpf = new File(XML_LEVELLIST_SDCARD);
 			if( (tmpf.lastModified() > urlConnection.getLastModified() ) &&
-				tmpf.length() == (long)urlConnection.getContentLength() )
+				tmpf.length() == urlConnection.getContentLength() )
 					{
 				Log.w("checkForUpdates","Update not needed");
 				return false;
@@ -746,7 +746,7 @@ public class LevelInfo
 			{
 				File tmpf = new File(fulldestfn);
 				if( (tmpf.lastModified() > urlConnection.getLastModified() ) &&
-					tmpf.length() == (long)lenghtOfFile )
+					tmpf.length() == lenghtOfFile )
 				{
 					Log.i("DownloadAssetToSDCard","Skipping download of file "+urlname+
 							" Lenght: "+tmpf.length());
