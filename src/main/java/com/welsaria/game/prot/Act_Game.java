@@ -256,7 +256,7 @@ public class Act_Game extends Activity {
 
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean mHandled = false;
+        boolean handled = false;
         
  
         // Only the first back event is handled here. Repeats from a held key, and a back press
@@ -276,12 +276,12 @@ public class Act_Game extends Activity {
                 r.gc();
             }
             mGameView = null;
-            mHandled = true;
+            handled = true;
 
         } else {
-            mHandled = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return mHandled;
+        return handled;
     }
 
 }

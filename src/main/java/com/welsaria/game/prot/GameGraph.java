@@ -699,7 +699,7 @@ public class GameGraph {
 		try {
 			parser.setInput(in,null);
 			int eventType = parser.getEventType();
-			String dummy, dummy2;
+			String name, value;
 			int cnt,attrIdx;
 			boolean done = false;
 			while (eventType != XmlPullParser.END_DOCUMENT && !done){
@@ -709,50 +709,50 @@ public class GameGraph {
 					Log.w("loadSchemaResources","Start document... ");
 					break;
 				case XmlPullParser.START_TAG:
-					dummy = parser.getName();
-					Log.i("loadSchemaResources","Start tag "+dummy);
-					if(dummy.equalsIgnoreCase("SchemaDef")) {
+					name = parser.getName();
+					Log.i("loadSchemaResources","Start tag "+name);
+					if(name.equalsIgnoreCase("SchemaDef")) {
 						cnt = parser.getAttributeCount();
 						for(attrIdx=0;attrIdx<cnt;attrIdx++) {
-							dummy = parser.getAttributeName(attrIdx);
-							dummy2 = parser.getAttributeValue(attrIdx);
-							Log.i("loadSchemaResources","Attr: "+dummy+" Value: "+dummy2);
-							if(dummy.equalsIgnoreCase("LengthX")) {
+							name = parser.getAttributeName(attrIdx);
+							value = parser.getAttributeValue(attrIdx);
+							Log.i("loadSchemaResources","Attr: "+name+" Value: "+value);
+							if(name.equalsIgnoreCase("LengthX")) {
 								// LengthX may be written with a decimal; it is truncated toward
 								// zero.
-								int l = (int)Float.valueOf(dummy2).floatValue();
+								int l = (int)Float.valueOf(value).floatValue();
 								GameStatus.globalGameStatus.mSchemaWidth = l;
 								Log.i("loadSchemaResources","SchemaLength: "+Integer.toString(l));
 							}
-							if(dummy.equalsIgnoreCase("maxtime")) {
+							if(name.equalsIgnoreCase("maxtime")) {
 								// maxtime sets both the starting time left and the maximum.
-								int l = Integer.valueOf(dummy2);
+								int l = Integer.valueOf(value);
 								GameStatus.globalGameStatus.mTimeLeft = l;
 								GameStatus.globalGameStatus.mMaxTime = l;
 								Log.i("loadSchemaResources","maxtime: "+Integer.toString(l));
 							}
-							if(dummy.equalsIgnoreCase("music")) {
-								Log.i("loadSchemaResources","music: "+dummy2);
-								GameSounds.globalGameSounds.setSchemaMusic(dummy2);
+							if(name.equalsIgnoreCase("music")) {
+								Log.i("loadSchemaResources","music: "+value);
+								GameSounds.globalGameSounds.setSchemaMusic(value);
 							}
 						}
-					} else if(dummy.equalsIgnoreCase("Background")) {
+					} else if(name.equalsIgnoreCase("Background")) {
 						int lvl = -1;
 						String resource = "";
 						float speedratio = 1.0f;
 						cnt = parser.getAttributeCount();
 						for(attrIdx=0;attrIdx<cnt;attrIdx++) {
-							dummy = parser.getAttributeName(attrIdx);
-							dummy2 = parser.getAttributeValue(attrIdx);
-							Log.i("loadSchemaResources","Attr "+dummy+" Value"+dummy2);
-							if(dummy.equalsIgnoreCase("lvl")) {
-								lvl = Integer.valueOf(dummy2);
+							name = parser.getAttributeName(attrIdx);
+							value = parser.getAttributeValue(attrIdx);
+							Log.i("loadSchemaResources","Attr "+name+" Value"+value);
+							if(name.equalsIgnoreCase("lvl")) {
+								lvl = Integer.valueOf(value);
 							}
-							else if(dummy.equalsIgnoreCase("resname")) {
-								resource = dummy2;
+							else if(name.equalsIgnoreCase("resname")) {
+								resource = value;
 							}
-							else if(dummy.equalsIgnoreCase("speedratio")) {
-								speedratio = Float.valueOf(dummy2);
+							else if(name.equalsIgnoreCase("speedratio")) {
+								speedratio = Float.valueOf(value);
 							}
 						}
 						// lvl 0 is the opaque far layer, decoded as RGB_565. lvl 1 keeps alpha as
@@ -774,31 +774,31 @@ public class GameGraph {
 							}
 							mBackground2SpeedRatio = speedratio;
 						}
-					} else if(dummy.equalsIgnoreCase("Entity")) {
+					} else if(name.equalsIgnoreCase("Entity")) {
 						int x = 0, y = 0, vx = 0, vy = 0, heading = 0;
 						String classname = "";
 						cnt = parser.getAttributeCount();
 						for(attrIdx=0;attrIdx<cnt;attrIdx++) {
-							dummy = parser.getAttributeName(attrIdx);
-							dummy2 = parser.getAttributeValue(attrIdx);
-							Log.i("loadSchemaResources","Attr "+dummy+" Value: "+dummy2);
-							if(dummy.equalsIgnoreCase("x")) {
-								x = Integer.valueOf(dummy2);
+							name = parser.getAttributeName(attrIdx);
+							value = parser.getAttributeValue(attrIdx);
+							Log.i("loadSchemaResources","Attr "+name+" Value: "+value);
+							if(name.equalsIgnoreCase("x")) {
+								x = Integer.valueOf(value);
 							}
-							else if(dummy.equalsIgnoreCase("y")) {
-								y = Integer.valueOf(dummy2);
+							else if(name.equalsIgnoreCase("y")) {
+								y = Integer.valueOf(value);
 							}
-							else if(dummy.equalsIgnoreCase("vx")) {
-								vx = Integer.valueOf(dummy2);
+							else if(name.equalsIgnoreCase("vx")) {
+								vx = Integer.valueOf(value);
 							}
-							else if(dummy.equalsIgnoreCase("vy")) {
-								vy = Integer.valueOf(dummy2);
+							else if(name.equalsIgnoreCase("vy")) {
+								vy = Integer.valueOf(value);
 							}
-							else if(dummy.equalsIgnoreCase("classname")) {
-								classname = dummy2;
+							else if(name.equalsIgnoreCase("classname")) {
+								classname = value;
 							}
-							else if(dummy.equalsIgnoreCase("heading")) {
-								heading = Integer.valueOf(dummy2);
+							else if(name.equalsIgnoreCase("heading")) {
+								heading = Integer.valueOf(value);
 							}
 						}
 						// Unknown class names are logged and skipped. Missing attributes default
@@ -873,8 +873,8 @@ public class GameGraph {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					dummy = parser.getName();
-					Log.i("loadSchemaResources","End tag "+dummy);
+					name = parser.getName();
+					Log.i("loadSchemaResources","End tag "+name);
 					break;
 				}
 				eventType = parser.next();
@@ -898,9 +898,9 @@ public class GameGraph {
 
 		// The right edge of the first Cesso bounding box replaces any LengthX from SchemaDef as
 		// the schema width.
-		for(int attrIdx=0;attrIdx<cnt;attrIdx++) {
-			if(GameEnts.get(attrIdx).getClass()==GameEnt_Cesso.class) {
-				GameStatus.globalGameStatus.mSchemaWidth = GameEnts.get(attrIdx).mBbox.right;
+		for(int i=0;i<cnt;i++) {
+			if(GameEnts.get(i).getClass()==GameEnt_Cesso.class) {
+				GameStatus.globalGameStatus.mSchemaWidth = GameEnts.get(i).mBbox.right;
 				Log.i("loadSchemaResources","SchemaLength calculated: "+Integer.toString(GameStatus.globalGameStatus.mSchemaWidth));
 				break;
 			}

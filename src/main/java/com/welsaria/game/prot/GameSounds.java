@@ -146,26 +146,26 @@ public class GameSounds {
 		if ( (new File(fn)).exists() ) {
 			// First, try to load in from the SD card (only ogg for full compatibility)
 			Log.i("StartMusic","Resource "+resname+" found in the sdcard.");
-		    MediaPlayer mInGameMusic = mMusics[MUSICS_SCHEMAMUSICIDX];
+		    MediaPlayer inGameMusic = mMusics[MUSICS_SCHEMAMUSICIDX];
 
 		    // The previous player is stopped and released before being replaced, so it is not
 		    // leaked.
-		    if (mInGameMusic != null) {
-				mInGameMusic.stop();
-		    	mInGameMusic.release();
+		    if (inGameMusic != null) {
+				inGameMusic.stop();
+		    	inGameMusic.release();
 		    }
 			mMusics[MUSICS_SCHEMAMUSICIDX]=new MediaPlayer();
 
-		    mInGameMusic=mMusics[MUSICS_SCHEMAMUSICIDX];
-			if (mInGameMusic.isPlaying()) mInGameMusic.stop();
+		    inGameMusic=mMusics[MUSICS_SCHEMAMUSICIDX];
+			if (inGameMusic.isPlaying()) inGameMusic.stop();
 			// Errors are only printed. A player that fails to prepare is released and the slot
 			// left empty, so no later start or stop meets it.
 			mMusics[MUSICS_SCHEMAMUSICIDX]=null;
 			try {
-				mInGameMusic.setDataSource(fn);
-				mInGameMusic.prepare();
-				mInGameMusic.setLooping(true);
-				mMusics[MUSICS_SCHEMAMUSICIDX]=mInGameMusic;
+				inGameMusic.setDataSource(fn);
+				inGameMusic.prepare();
+				inGameMusic.setLooping(true);
+				mMusics[MUSICS_SCHEMAMUSICIDX]=inGameMusic;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -173,7 +173,7 @@ public class GameSounds {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (mMusics[MUSICS_SCHEMAMUSICIDX]==null) mInGameMusic.release();
+			if (mMusics[MUSICS_SCHEMAMUSICIDX]==null) inGameMusic.release();
 
 		}
 		else {
@@ -182,16 +182,16 @@ public class GameSounds {
 			// An id of 0 means no such resource; the existing slot is then left unchanged.
 			if (id!=0) {
 				Log.i("StartMusic","Resource "+resname+" found in the apk.");
-				MediaPlayer mInGameMusic = mMusics[MUSICS_SCHEMAMUSICIDX];
-				if (mInGameMusic != null) {
-					mInGameMusic.stop();
-					mInGameMusic.release();
+				MediaPlayer inGameMusic = mMusics[MUSICS_SCHEMAMUSICIDX];
+				if (inGameMusic != null) {
+					inGameMusic.stop();
+					inGameMusic.release();
 				}
 				mMusics[MUSICS_SCHEMAMUSICIDX]=null;
-				mInGameMusic=MediaPlayer.create(mContext, id);
-				if (mInGameMusic!=null)
-					mInGameMusic.setLooping(true);
-				mMusics[MUSICS_SCHEMAMUSICIDX]=mInGameMusic;;
+				inGameMusic=MediaPlayer.create(mContext, id);
+				if (inGameMusic!=null)
+					inGameMusic.setLooping(true);
+				mMusics[MUSICS_SCHEMAMUSICIDX]=inGameMusic;
 			}
 		}
 	}
@@ -231,7 +231,7 @@ public class GameSounds {
 	}
 	
 	public void StartWinMusic() {
-		setCurrentMusic(MUSICS_WINMUSICIDX);;
+		setCurrentMusic(MUSICS_WINMUSICIDX);
 	}
 
 	public void StartLoseMusic() {

@@ -819,7 +819,7 @@ public class LevelInfo
 	
 	public static InputStream GetInputStream4Resource(Resources res,String resname)
 	{
-		InputStream out4 = null;
+		InputStream sdcardIn = null;
 		// first try to get the resource from the sdcard
 		String filename=GEN_PFX_SDCARD+resname;
 		if( !res.getString(R.string.app_name).contains("FREE") )
@@ -829,34 +829,34 @@ public class LevelInfo
 			{
 				try 
 				{
-					out4 = new FileInputStream(filename);
+					sdcardIn = new FileInputStream(filename);
 				}
 				catch (FileNotFoundException e) 
 				{
 					e.printStackTrace();
 				}
-				if( out4 != null )
+				if( sdcardIn != null )
 				{
 					Log.w("GetInputStream4Resource","Got file "+resname+" from SDCARD.");
-					return out4;
+					return sdcardIn;
 				}
 			}
 		}
 		// if the previous failed, try to get it from the packaged apk
 		AssetManager mg=res.getAssets();
-		InputStream out3 = null;
+		InputStream apkIn = null;
 		try 
 		{
-			out3 = mg.open(resname);
+			apkIn = mg.open(resname);
 		}
 		catch (IOException e1) 
 		{
 			e1.printStackTrace();
 		}
-		if( out3 != null )
+		if( apkIn != null )
 		{
 			Log.w("GetInputStream4Resource","Got file "+resname+" from the apk.");
-			return out3;
+			return apkIn;
 		}
 		return null;
 	}
