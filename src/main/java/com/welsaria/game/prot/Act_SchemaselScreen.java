@@ -288,15 +288,15 @@ public class Act_SchemaselScreen extends Activity {
         
         sp.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				GridView gridview = (GridView) findViewById(R.id.GridView01);
     	        GameStatus.globalGameStatus.myVib.vibrate(50);
 				((ImageAdapter)gridview.getAdapter()).notifyDataSetChanged();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 	        	GridView gridview = (GridView) findViewById(R.id.GridView01);
 				((ImageAdapter)gridview.getAdapter()).notifyDataSetChanged();
 			}
